@@ -97,7 +97,7 @@ public class ThirdList1 extends Activity {
         // Requires a current user. Only notes whose user_id equals that user's object id are
         // returned.
         query.whereEqualTo("user_id",AVUser.getCurrentUser().getObjectId());
-        query.orderByDescending("cratedAt");
+        query.orderByDescending("createdAt");
         query.findInBackground().subscribe(new Observer<List<AVObject>>() {
             public void onSubscribe(Disposable disposable) {
 

@@ -80,7 +80,7 @@ public class ThirdList2 extends Activity {
         query.whereEqualTo("type","4");
         // Requires a current user. Only that user's notes are returned.
         query.whereEqualTo("user_id",AVUser.getCurrentUser().getObjectId());
-        query.orderByDescending("cratedAt");
+        query.orderByDescending("createdAt");
         query.findInBackground().subscribe(new Observer<List<AVObject>>() {
             public void onSubscribe(Disposable disposable) {
 

@@ -1,0 +1,143 @@
+package com.free.jzds;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.leancloud.AVObject;
+import cn.leancloud.AVQuery;
+import cn.leancloud.AVUser;
+
+import io.reactivex.Observable;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import leancloud.LeanCloudServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The base of the app's tests: the LeanCloud stand-in from stubs/ listens at the app's server URL
+ * for the whole run, and each test starts with nobody logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected MyLeanCloudApp app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = (MyLeanCloudApp) RuntimeEnvironment.getApplication();
+        LeanCloudServer.start(URI.create(app.getString(R.string.leancloud_server_url)).getPort());
+        AVUser.logOut();
+    }
+
+    /** Lets the main looper run until the condition holds, for ten seconds at most. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** The SDK call's result; its error fails the test. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T await(Observable<T> call) throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.subscribe(result::set, result::set);
+        waitFor(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError(result.get());
+        }
+        return (T) result.get();
+    }
+
+    /** A new user, signed up and logged in on the server and in the app's flag. */
+    protected AVUser logIn() throws InterruptedException {
+        String name = "u" + UUID.randomUUID().toString().substring(0, 8);
+        AVUser user = new AVUser();
+        user.setUsername(name);
+        user.setPassword("password1");
+        await(user.signUpInBackground());
+        AVUser current = await(AVUser.logIn(name, "password1"));
+        app.setNum(Constant.LOGIN);
+        return current;
+    }
+
+    /** The notes on the server whose key has the value. */
+    protected static List<AVObject> notes(String key, Object value) throws InterruptedException {
+        return await(new AVQuery<AVObject>("note").whereEqualTo(key, value).findInBackground());
+    }
+
+    /** Saves a note straight to the server: shared when userId is null. */
+    protected static AVObject note(String userId, String type, String title) throws InterruptedException {
+        AVObject note = new AVObject("note");
+        if (userId != null) {
+            note.put("user_id", userId);
+        }
+        note.put("type", type);
+        note.put("title", title);
+        note.put("time", "2026/12/17");
+        await(note.saveInBackground());
+        return note;
+    }
+
+    /** The list's rows, each bound by its adapter. */
+    protected static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    /** The titles of the list's rows that end in the tag, once there are as many as expected. */
+    protected static List<String> shown(RecyclerView list, String tag, int expected) throws InterruptedException {
+        List<String> titles = new ArrayList<>();
+        waitFor(() -> {
+            titles.clear();
+            for (View row : rows(list)) {
+                String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+                if (title.endsWith(tag)) {
+                    titles.add(title);
+                }
+            }
+            return titles.size() == expected;
+        });
+        return titles;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view and returns what it started. */
+    protected Intent started(View view) {
+        view.performClick();
+        return nextStarted();
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+}
