@@ -51,18 +51,18 @@ public class AccountTest extends AppTest {
         return register;
     }
 
-    private void waitForToast(int message) throws InterruptedException {
+    private void waitForToast(int message) {
         waitFor(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private Intent waitForStarted() throws InterruptedException {
+    private Intent waitForStarted() {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted()) != null);
         return started[0];
     }
 
     @Test
-    public void registerSignsUpOnTheServerThenOpensLogin() throws Exception {
+    public void registerSignsUpOnTheServerThenOpensLogin() {
         Register register = register(name, "password1", "password1");
         assertEquals(Login.class.getName(), waitForStarted().getComponent().getClassName());
         assertTrue(register.isFinishing());
@@ -70,7 +70,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginSetsTheFlagAndOpensMainActivity() throws Exception {
+    public void loginSetsTheFlagAndOpensMainActivity() {
         register(name, "password1", "password1");
         waitForStarted();
         Login login = login(name, "password1");
@@ -81,7 +81,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginTellsAnEmptyFieldAnUnknownUserAndAWrongPasswordApart() throws Exception {
+    public void loginTellsAnEmptyFieldAnUnknownUserAndAWrongPasswordApart() {
         login(name, "");
         assertEquals(app.getString(R.string.login_account_cannot_empty), ShadowToast.getTextOfLatestToast());
         login(name, "password1");
@@ -94,7 +94,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void registerChecksAccountPasswordAndRepeatThenATakenName() throws Exception {
+    public void registerChecksAccountPasswordAndRepeatThenATakenName() {
         for (String[] form : Arrays.asList(
                 new String[] {"", "password1", "password1", app.getString(R.string.register_account_invalid)},
                 new String[] {name, "password12345678", "password12345678", app.getString(R.string.register_password_invalid)},

@@ -47,18 +47,22 @@ public abstract class AppTest {
     }
 
     /** Lets the main looper run until the condition holds, for ten seconds at most. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             idle();
         }
     }
 
     /** The SDK call's result; its error fails the test. */
     @SuppressWarnings("unchecked")
-    protected static <T> T await(Observable<T> call) throws InterruptedException {
+    protected static <T> T await(Observable<T> call) {
         AtomicReference<Object> result = new AtomicReference<>();
         call.subscribe(result::set, result::set);
         waitFor(() -> result.get() != null);
@@ -69,7 +73,7 @@ public abstract class AppTest {
     }
 
     /** A new user, signed up and logged in on the server and in the app's flag. */
-    protected AVUser logIn() throws InterruptedException {
+    protected AVUser logIn() {
         String name = "u" + UUID.randomUUID().toString().substring(0, 8);
         AVUser user = new AVUser();
         user.setUsername(name);
@@ -81,12 +85,12 @@ public abstract class AppTest {
     }
 
     /** The notes on the server whose key has the value. */
-    protected static List<AVObject> notes(String key, Object value) throws InterruptedException {
+    protected static List<AVObject> notes(String key, Object value) {
         return await(new AVQuery<AVObject>("note").whereEqualTo(key, value).findInBackground());
     }
 
     /** Saves a note straight to the server: shared when userId is null. */
-    protected static AVObject note(String userId, String type, String title) throws InterruptedException {
+    protected static AVObject note(String userId, String type, String title) {
         AVObject note = new AVObject("note");
         if (userId != null) {
             note.put("user_id", userId);
@@ -111,7 +115,7 @@ public abstract class AppTest {
     }
 
     /** The titles of the list's rows that end in the tag, once there are as many as expected. */
-    protected static List<String> shown(RecyclerView list, String tag, int expected) throws InterruptedException {
+    protected static List<String> shown(RecyclerView list, String tag, int expected) {
         List<String> titles = new ArrayList<>();
         waitFor(() -> {
             titles.clear();

@@ -2,7 +2,6 @@ package com.free.jzds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FirstTest extends AppTest {
 
     @Test
-    public void listsSharedAndOwnNotesOfTheTabTypeNewestFirst() throws Exception {
+    public void listsSharedAndOwnNotesOfTheTabTypeNewestFirst() {
         AVUser user = logIn();
         String id = user.getObjectId();
         note(null, "1", "shared " + id);
@@ -58,7 +57,7 @@ public class FirstTest extends AppTest {
     }
 
     @Test
-    public void addSavesTheNoteWithThePickedDateForTheUserAndReturnsBySrc() throws Exception {
+    public void addSavesTheNoteWithThePickedDateForTheUserAndReturnsBySrc() {
         AVUser user = logIn();
         FirstAdd add = Robolectric.buildActivity(FirstAdd.class,
                 new Intent(app, FirstAdd.class).putExtra("type", "3").putExtra("src", "3")).setup().get();
@@ -89,7 +88,7 @@ public class FirstTest extends AppTest {
     }
 
     @Test
-    public void detailShowsTheNoteAndDeletesItOnlyOnConfirm() throws Exception {
+    public void detailShowsTheNoteAndDeletesItOnlyOnConfirm() {
         AVUser user = logIn();
         String id = note(user.getObjectId(), "1", "to delete").getObjectId();
         FirstDetail detail = Robolectric.buildActivity(FirstDetail.class,
@@ -108,13 +107,7 @@ public class FirstTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        waitFor(() -> {
-            try {
-                return notes("objectId", id).isEmpty();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> notes("objectId", id).isEmpty());
     }
 
 }

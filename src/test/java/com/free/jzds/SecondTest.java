@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import cn.leancloud.AVObject;
 import cn.leancloud.AVUser;
 
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SecondTest extends AppTest {
 
     @Test
-    public void listsSharedAndOwnRemindersNewestFirst() throws Exception {
+    public void listsSharedAndOwnRemindersNewestFirst() {
         AVUser user = logIn();
         String id = user.getObjectId();
         note(null, "4", "shared " + id);
@@ -46,7 +44,7 @@ public class SecondTest extends AppTest {
     }
 
     @Test
-    public void addSavesTheReminderWithItsDoneStateAndReturnsToTheSecondTab() throws Exception {
+    public void addSavesTheReminderWithItsDoneStateAndReturnsToTheSecondTab() {
         AVUser user = logIn();
         SecondAdd add = Robolectric.buildActivity(SecondAdd.class,
                 new Intent(app, SecondAdd.class).putExtra("src", "2")).setup().get();
@@ -67,7 +65,7 @@ public class SecondTest extends AppTest {
     }
 
     @Test
-    public void detailShowsTheReminderAndDeletesItOnConfirm() throws Exception {
+    public void detailShowsTheReminderAndDeletesItOnConfirm() {
         AVUser user = logIn();
         AVObject reminder = new AVObject("note");
         reminder.put("user_id", user.getObjectId());
@@ -86,13 +84,7 @@ public class SecondTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(ThirdList2.class.getName(), nextStarted().getComponent().getClassName());
-        waitFor(() -> {
-            try {
-                return notes("objectId", id).isEmpty();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> notes("objectId", id).isEmpty());
     }
 
 }

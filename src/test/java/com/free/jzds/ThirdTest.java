@@ -45,7 +45,7 @@ public class ThirdTest extends AppTest {
     }
 
     @Test
-    public void accountTabShowsTheLoginStateAndOpensItsScreens() throws Exception {
+    public void accountTabShowsTheLoginStateAndOpensItsScreens() {
         MainActivity main = accountTab();
         assertEquals(app.getString(R.string.login_status_no), ((TextView) main.findViewById(R.id.name)).getText());
         assertEquals(View.GONE, main.findViewById(R.id.logout_bt).getVisibility());
@@ -62,7 +62,7 @@ public class ThirdTest extends AppTest {
     }
 
     @Test
-    public void logoutLogsOutOnConfirmOnly() throws Exception {
+    public void logoutLogsOutOnConfirmOnly() {
         logIn();
         MainActivity main = accountTab();
         answer(main.findViewById(R.id.logout_bt), AlertDialog.BUTTON_NEGATIVE);
@@ -77,7 +77,7 @@ public class ThirdTest extends AppTest {
     }
 
     @Test
-    public void unregisterDeletesTheUserOnConfirmOnly() throws Exception {
+    public void unregisterDeletesTheUserOnConfirmOnly() {
         String name = logIn().getUsername();
         MainActivity main = accountTab();
         answer(main.findViewById(R.id.unregister_bt), AlertDialog.BUTTON_NEGATIVE);
@@ -97,7 +97,7 @@ public class ThirdTest extends AppTest {
     }
 
     @Test
-    public void myNotesListOwnNotesByTypeNewestFirst() throws Exception {
+    public void myNotesListOwnNotesByTypeNewestFirst() {
         String id = logIn().getObjectId();
         note(null, "1", "shared " + id);
         note(id, "1", "older " + id);
@@ -123,7 +123,7 @@ public class ThirdTest extends AppTest {
     }
 
     @Test
-    public void myRemindersListOwnRemindersNewestFirst() throws Exception {
+    public void myRemindersListOwnRemindersNewestFirst() {
         String id = logIn().getObjectId();
         note(null, "4", "shared " + id);
         note(id, "4", "older " + id);
