@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The base of the app's tests: the LeanCloud stand-in from stubs/ listens at the app's server URL
@@ -132,6 +133,13 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button, then the dialog's button "which" in the dialog that it opened. */
+    protected static void answer(View button, int which) {
+        button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
     }
 
     /** Clicks the view and returns what it started. */

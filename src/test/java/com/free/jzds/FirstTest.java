@@ -26,7 +26,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The notes: FirstIndex, FirstAdd and FirstDetail. */
@@ -97,15 +96,11 @@ public class FirstTest extends AppTest {
         waitFor(() -> title.getText().toString().equals("to delete"));
         assertEquals("2026/12/17", ((TextView) detail.findViewById(R.id.time)).getText().toString());
 
-        detail.findViewById(R.id.del_bt).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        answer(detail.findViewById(R.id.del_bt), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(app.getString(R.string.delete_cancel), ShadowToast.getTextOfLatestToast());
         assertEquals(1, notes("objectId", id).size());
 
-        detail.findViewById(R.id.del_bt).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(detail.findViewById(R.id.del_bt), AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         waitFor(() -> notes("objectId", id).isEmpty());
     }

@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The reminders: SecondIndex, SecondAdd and SecondDetail. */
@@ -80,9 +79,7 @@ public class SecondTest extends AppTest {
         waitFor(() -> hasDone.getText().toString().equals("Done"));
         assertEquals("reminder", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 
-        detail.findViewById(R.id.del_bt).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer(detail.findViewById(R.id.del_bt), AlertDialog.BUTTON_POSITIVE);
         assertEquals(ThirdList2.class.getName(), nextStarted().getComponent().getClassName());
         waitFor(() -> notes("objectId", id).isEmpty());
     }

@@ -27,7 +27,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account tab ThirdIndex and the "my" lists ThirdList1 and ThirdList2. */
@@ -36,12 +35,6 @@ public class ThirdTest extends AppTest {
     private MainActivity accountTab() {
         return Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("tag", "third")).setup().get();
-    }
-
-    private void answer(View button, int which) {
-        button.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        idle();
     }
 
     @Test
