@@ -72,7 +72,9 @@ public class LeanCloudServer {
                 }
                 send(exchange, 200, include(found, params.get("include")));
             } else if (path[0].equals("classes") && path.length == 3 && method.equals("DELETE")) {
-                table(path[1]).remove(path[2]);
+                if (table(path[1]).remove(path[2]) == null) {
+                    throw new Failure(404, 101, "Object not found.");
+                }
                 send(exchange, 200, new JSONObject());
             } else {
                 throw new Failure(404, 404, "Unsupported: " + method + " " + exchange.getRequestURI());

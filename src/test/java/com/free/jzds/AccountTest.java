@@ -51,10 +51,6 @@ public class AccountTest extends AppTest {
         return register;
     }
 
-    private void waitForToast(int message) {
-        waitFor(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private Intent waitForStarted() {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted()) != null);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The base of the app's tests: the LeanCloud stand-in from stubs/ listens at the app's server URL
@@ -59,6 +60,11 @@ public abstract class AppTest {
             }
             idle();
         }
+    }
+
+    /** Lets the main looper run until the latest toast shows the message. */
+    protected void waitForToast(int message) {
+        waitFor(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The SDK call's result; its error fails the test. */

@@ -1,6 +1,8 @@
 package com.free.jzds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -40,13 +42,18 @@ public class FirstTest extends AppTest {
         note("someone else", "1", "other's " + id);
         note(id, "1", "newer " + id);
         note(id, "2", "type 2 " + id);
+        note(id, "3", "type 3 " + id);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.list);
         assertEquals(Arrays.asList("newer " + id, "older " + id, "shared " + id),
                 shown(list, id, 3));
 
+        // A switch unbinds the old rows at once; a tab left before its answer adds nothing.
+        assertNotNull(list.findViewHolderForAdapterPosition(0));
+        main.findViewById(R.id.inner_tab3).performClick();
         main.findViewById(R.id.inner_tab2).performClick();
+        assertNull(list.findViewHolderForAdapterPosition(0));
         assertEquals(Arrays.asList("type 2 " + id), shown(list, id, 1));
         main.findViewById(R.id.add_bt).performClick();
         Intent add = nextStarted();
@@ -76,7 +83,7 @@ public class FirstTest extends AppTest {
         assertEquals(date, ((EditText) add.findViewById(R.id.date)).getText().toString());
 
         add.findViewById(R.id.save_bt).performClick();
-        waitFor(() -> app.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.save_success);
         assertEquals(ThirdList1.class.getName(), nextStarted().getComponent().getClassName());
         List<AVObject> saved = notes("user_id", user.getObjectId());
         assertEquals(1, saved.size());
@@ -101,8 +108,13 @@ public class FirstTest extends AppTest {
         assertEquals(1, notes("objectId", id).size());
 
         answer(detail.findViewById(R.id.del_bt), AlertDialog.BUTTON_POSITIVE);
+        waitForToast(R.string.delete_success);
+        assertTrue(notes("objectId", id).isEmpty());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        waitFor(() -> notes("objectId", id).isEmpty());
+        // The note is gone now, so a second delete fails: no success, and the screen stays.
+        answer(detail.findViewById(R.id.del_bt), AlertDialog.BUTTON_POSITIVE);
+        waitForToast(R.string.service_exception);
+        assertNull(nextStarted());
     }
 
 }

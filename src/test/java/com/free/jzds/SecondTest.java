@@ -1,6 +1,8 @@
 package com.free.jzds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -19,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** The reminders: SecondIndex, SecondAdd and SecondDetail. */
 public class SecondTest extends AppTest {
@@ -51,7 +52,7 @@ public class SecondTest extends AppTest {
         ((EditText) add.findViewById(R.id.date)).setText("2026/12/18");
         add.findViewById(R.id.done).performClick();
         add.findViewById(R.id.save_bt).performClick();
-        waitFor(() -> app.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.save_success);
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("second", main.getStringExtra("tag"));
@@ -80,8 +81,12 @@ public class SecondTest extends AppTest {
         assertEquals("reminder", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 
         answer(detail.findViewById(R.id.del_bt), AlertDialog.BUTTON_POSITIVE);
+        waitForToast(R.string.delete_success);
+        assertTrue(notes("objectId", id).isEmpty());
         assertEquals(ThirdList2.class.getName(), nextStarted().getComponent().getClassName());
-        waitFor(() -> notes("objectId", id).isEmpty());
+        answer(detail.findViewById(R.id.del_bt), AlertDialog.BUTTON_POSITIVE);
+        waitForToast(R.string.service_exception);
+        assertNull(nextStarted());
     }
 
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.leancloud.AVObject;
 import cn.leancloud.AVUser;
 
 import com.free.jzds.ui.app.Login;
@@ -78,7 +79,9 @@ public class ThirdTest extends AppTest {
         assertEquals(Constant.LOGIN, app.getNum());
 
         answer(main.findViewById(R.id.unregister_bt), AlertDialog.BUTTON_POSITIVE);
+        waitForToast(R.string.unregister_success);
         assertEquals(Constant.NOT_LOGIN, app.getNum());
+        assertNull(AVUser.getCurrentUser());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         AtomicReference<Throwable> error = new AtomicReference<>();
         waitFor(() -> {
@@ -90,11 +93,23 @@ public class ThirdTest extends AppTest {
     }
 
     @Test
+    public void unregisterOfAnAccountGoneFromTheServerFailsAndKeepsTheLogin() {
+        AVUser user = logIn();
+        await(AVObject.createWithoutData("_User", user.getObjectId()).deleteInBackground());
+        MainActivity main = accountTab();
+        answer(main.findViewById(R.id.unregister_bt), AlertDialog.BUTTON_POSITIVE);
+        waitForToast(R.string.service_exception);
+        assertEquals(Constant.LOGIN, app.getNum());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void myNotesListOwnNotesByTypeNewestFirst() {
         String id = logIn().getObjectId();
         note(null, "1", "shared " + id);
         note(id, "1", "older " + id);
         String newer = note(id, "1", "newer " + id).getObjectId();
+        note(id, "2", "type 2 " + id);
         note(id, "3", "type 3 " + id);
 
         ThirdList1 mine = Robolectric.buildActivity(ThirdList1.class).setup().get();
@@ -105,7 +120,10 @@ public class ThirdTest extends AppTest {
         assertEquals(newer, detail.getStringExtra("objectId"));
         assertEquals("3", detail.getStringExtra("src"));
 
+        // A switch unbinds the old rows at once; a tab left before its answer adds nothing.
+        mine.findViewById(R.id.inner_tab2).performClick();
         mine.findViewById(R.id.inner_tab3).performClick();
+        assertNull(list.findViewHolderForAdapterPosition(0));
         assertEquals(Arrays.asList("type 3 " + id), shown(list, id, 1));
         Intent add = started(mine.findViewById(R.id.add_bt));
         assertEquals(FirstAdd.class.getName(), add.getComponent().getClassName());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.free.jzds.R;
 
 /**
- * Shows the registration agreement text. Its only exit starts Register again.
+ * Shows the registration agreement text. Its only exit returns to Register.
  */
 public class AgreementDetail extends Activity {
 
@@ -38,9 +38,11 @@ public class AgreementDetail extends Activity {
         @Override
         public void onClick(View v) {
 
-            // Starts a new Register without finishing this screen, so both stay on the back stack.
+            // Returns to the Register beneath, closing this screen and keeping the filled-in form;
+            // a new Register starts only if none is in the task.
             if (v.getId() == R.id.back_bt) {
                 Intent intent = new Intent(AgreementDetail.this, Register.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
 

@@ -90,14 +90,16 @@ public class Login extends Activity {
                 m_progress.setVisibility(View.GONE);
 
                 // Server errors are mapped to localized messages by substring match on the message
-                // text. Any other error shows the raw message.
-                if (e.getMessage().contains("not find user")) {
+                // text. Any other error shows the raw message, or the service error if it has none.
+                String message = e.getMessage() != null ? e.getMessage()
+                        : getResources().getString(R.string.service_exception);
+                if (message.contains("not find user")) {
 
                     Toast.makeText(Login.this,
                             getResources().getString(R.string.login_account_notexist),
                             Toast.LENGTH_SHORT).show();
 
-                } else if (e.getMessage().contains("mismatch")) {
+                } else if (message.contains("mismatch")) {
 
                     Toast.makeText(Login.this,
                             getResources().getString(R.string.login_password_invalid),
@@ -106,7 +108,7 @@ public class Login extends Activity {
                 } else {
 
                     Toast.makeText(Login.this,
-                            e.getMessage(),
+                            message,
                             Toast.LENGTH_SHORT).show();
 
                 }

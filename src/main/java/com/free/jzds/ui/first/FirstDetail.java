@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.leancloud.AVObject;
+import cn.leancloud.types.AVNull;
 
 import com.free.jzds.Constant;
 import com.free.jzds.MainActivity;
@@ -76,7 +77,8 @@ public class FirstDetail extends Activity {
     private void initData() {
 
         AVObject note = AVObject.createWithoutData("note", objectId);
-        // Fetch errors are ignored, so the labels keep whatever text the layout gives them.
+        // On a fetch error the labels keep whatever text the layout gives them, and the service
+        // error shows.
         note.fetchInBackground("owner").subscribe(new Observer<AVObject>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -94,6 +96,9 @@ public class FirstDetail extends Activity {
 
             @Override
             public void onError(Throwable throwable) {
+                Toast.makeText(FirstDetail.this,
+                        FirstDetail.this.getResources().getString(R.string.service_exception),
+                        Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -105,13 +110,37 @@ public class FirstDetail extends Activity {
 
     /**
      * Runs the delete on a separate thread, so the dialog callback does not wait on the network
-     * call.
+     * call. The success toast and jump() follow only once the server has deleted the note; a
+     * failure shows the service error and stays here.
      */
     class DeleteThread extends Thread {
         @Override
         public void run() {
             AVObject note = AVObject.createWithoutData("note", objectId);
-            note.delete();
+            note.deleteInBackground().subscribe(new Observer<AVNull>() {
+                @Override
+                public void onSubscribe(Disposable d) {
+                }
+
+                @Override
+                public void onNext(AVNull avNull) {
+                    Toast.makeText(FirstDetail.this,
+                            FirstDetail.this.getResources().getString(R.string.delete_success),
+                            Toast.LENGTH_SHORT).show();
+                    jump();
+                }
+
+                @Override
+                public void onError(Throwable throwable) {
+                    Toast.makeText(FirstDetail.this,
+                            FirstDetail.this.getResources().getString(R.string.service_exception),
+                            Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            });
         }
     }
 
@@ -153,14 +182,8 @@ public class FirstDetail extends Activity {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        // The thread is started and not joined. The toast and
-                                        // jump() follow at once, whatever the outcome of the
-                                        // delete.
+                                        // The thread shows the outcome of the delete.
                                         new DeleteThread().start();  // 启动线程执行刪除操作
-                                        Toast.makeText(FirstDetail.this,
-                                                FirstDetail.this.getResources().getString(R.string.delete_success),
-                                                Toast.LENGTH_SHORT).show();
-                                        jump();
 
                                     }
                                 })

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -38,6 +39,7 @@ public class FirstIndex extends Fragment {
      */
     private List<AVObject> mList=new ArrayList<>();
     private FirstRecyclerAdapter mRecyclerAdapter;
+    private Disposable mDisposable;
     private Button inner_tab1,inner_tab2,inner_tab3,add_bt;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,9 +74,12 @@ public class FirstIndex extends Fragment {
      */
     private void initData(String type) {
 
-        // Empties the list before the results arrive, so the previous tab's notes are not mixed
-        // with the new ones.
+        // Drops the previous tab's query and empties the list before the results arrive, so the
+        // previous tab's notes are not mixed with the new ones. The adapter is told at once, so no
+        // row stays bound past the end of the list.
+        if (mDisposable != null) mDisposable.dispose();
         mList.clear();
+        mRecyclerAdapter.notifyDataSetChanged();
 
         AVQuery query1 = new AVQuery("note");
         query1.whereDoesNotExist("user_id");
@@ -96,13 +101,15 @@ public class FirstIndex extends Fragment {
         query.include("owner");
         query.findInBackground().subscribe(new Observer<List<AVObject>>() {
             public void onSubscribe(Disposable disposable) {
+                mDisposable = disposable;
             }
             public void onNext(List<AVObject> todos) {
                 mList.addAll(todos);
                 mRecyclerAdapter.notifyDataSetChanged();
             }
-            // A failed query leaves the list as cleared above, and no message is shown.
+            // A failed query leaves the list as cleared above and shows the service error.
             public void onError(Throwable throwable) {
+                Toast.makeText(mRecyclerView.getContext(), R.string.service_exception, Toast.LENGTH_SHORT).show();
             }
             public void onComplete() {}
         });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.leancloud.AVObject;
+import cn.leancloud.types.AVNull;
 
 import com.free.jzds.Constant;
 import com.free.jzds.MainActivity;
@@ -85,8 +86,10 @@ public class SecondDetail extends Activity {
                 // Lets long content scroll inside its TextView.
                 content.setMovementMethod(new ScrollingMovementMethod());
             }
-            // If the fetch fails, the fields keep their layout defaults.
-            public void onError(Throwable throwable) {}
+            // If the fetch fails, the fields keep their layout defaults and the service error shows.
+            public void onError(Throwable throwable) {
+                Toast.makeText(SecondDetail.this,getResources().getString(R.string.service_exception),Toast.LENGTH_SHORT).show();
+            }
             public void onComplete() {}
         });
     }
@@ -108,11 +111,9 @@ public class SecondDetail extends Activity {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        // delete() is a blocking network call, so it runs on its
-                                        // own thread instead of the UI thread.
+                                        // The delete runs on its own thread instead of the UI
+                                        // thread, which shows its outcome.
                                         new DeleteThread().start();
-                                        Toast.makeText(SecondDetail.this,getResources().getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
-                                        jump();
                                     }
                                 })
                         .setNegativeButton(getResources().getString(R.string.cancel),
@@ -131,9 +132,20 @@ public class SecondDetail extends Activity {
     class DeleteThread extends Thread {
         @Override
         public void run(){
-            // Deletion needs only the id, so a fresh reference is built from objectId.
+            // Deletion needs only the id, so a fresh reference is built from objectId. Success is
+            // shown, and the list reloaded, only after the server has deleted the note.
             AVObject rssi2 = AVObject.createWithoutData("note", objectId);
-            rssi2.delete();
+            rssi2.deleteInBackground().subscribe(new Observer<AVNull>() {
+                public void onSubscribe(Disposable disposable) {}
+                public void onNext(AVNull avNull) {
+                    Toast.makeText(SecondDetail.this,getResources().getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
+                    jump();
+                }
+                public void onError(Throwable throwable) {
+                    Toast.makeText(SecondDetail.this,getResources().getString(R.string.service_exception),Toast.LENGTH_SHORT).show();
+                }
+                public void onComplete() {}
+            });
         }
     }
 

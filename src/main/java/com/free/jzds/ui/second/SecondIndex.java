@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -83,8 +84,10 @@ public class SecondIndex extends Fragment {
                 mList.addAll(todos);
                 mRecyclerAdapter.notifyDataSetChanged();
             }
-            // A failed query leaves the list empty, and no message is shown.
-            public void onError(Throwable throwable) {}
+            // A failed query leaves the list empty and shows the service error.
+            public void onError(Throwable throwable) {
+                Toast.makeText(mRecyclerView.getContext(), R.string.service_exception, Toast.LENGTH_SHORT).show();
+            }
             public void onComplete() {}
         });
     }

@@ -1,5 +1,6 @@
 package com.free.jzds.ui.third;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.leancloud.AVObject;
 import cn.leancloud.AVUser;
+import cn.leancloud.types.AVNull;
 
 import com.free.jzds.Constant;
 import com.free.jzds.MainActivity;
@@ -22,6 +24,9 @@ import com.free.jzds.MyLeanCloudApp;
 import com.free.jzds.R;
 import com.free.jzds.ui.app.Login;
 import com.free.jzds.ui.app.Register;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Third tab: shows login state and routes to the two note lists, login, register, logout and
@@ -140,19 +145,9 @@ public class ThirdIndex extends Fragment {
                 dialog.setIcon(R.mipmap.ic_launcher);
                 dialog.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // The deletion runs on its own thread, off the UI thread. The steps below
-                        // do not wait for it, so the flag, toast and relaunch happen whatever the
-                        // delete does.
+                        // The deletion runs on its own thread, off the UI thread, which shows its
+                        // outcome.
                         new ThirdIndex.UnRegisterThread().start();
-                        application.setNum(Constant.NOT_LOGIN);
-
-                        Toast.makeText(ThirdIndex.this.getActivity(), getResources().getString(R.string.unregister_success), Toast.LENGTH_SHORT).show();
-
-                        Intent intent = new Intent();
-                        intent.setClass(ThirdIndex.this.getActivity(), MainActivity.class);
-                        startActivity(intent);
-
-                        ThirdIndex.this.getActivity().finish();
                     }
                 });
                 dialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -167,15 +162,38 @@ public class ThirdIndex extends Fragment {
 
     /**
      * Reads the current user when the thread runs, so AVUser.logOut() must not happen before that
-     * point. This class never calls it on the unregister path.
+     * point. Only after the server has deleted the user are the SDK session and the app flag
+     * reset, as logout does, and the screens rebuilt; a failure shows the service error. The host
+     * is kept, as this tab may be replaced by another before the server answers.
      */
     class UnRegisterThread extends Thread {
         public void run() {
+            final Activity activity = ThirdIndex.this.getActivity();
             AVUser currentUser = AVUser.getCurrentUser();
             // A reference holding only the object id is enough for delete, so the record is not
             // fetched first.
             AVObject user = AVObject.createWithoutData("_User", currentUser.getObjectId());
-            user.delete();
+            user.deleteInBackground().subscribe(new Observer<AVNull>() {
+                public void onSubscribe(Disposable disposable) {
+                }
+                public void onNext(AVNull avNull) {
+                    AVUser.logOut();
+                    application.setNum(Constant.NOT_LOGIN);
+
+                    Toast.makeText(activity, activity.getString(R.string.unregister_success), Toast.LENGTH_SHORT).show();
+
+                    Intent intent = new Intent();
+                    intent.setClass(activity, MainActivity.class);
+                    activity.startActivity(intent);
+
+                    activity.finish();
+                }
+                public void onError(Throwable throwable) {
+                    Toast.makeText(activity, activity.getString(R.string.service_exception), Toast.LENGTH_SHORT).show();
+                }
+                public void onComplete() {
+                }
+            });
         }
     }
 }

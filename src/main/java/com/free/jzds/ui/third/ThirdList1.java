@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ public class ThirdList1 extends Activity {
     private RecyclerView mRecyclerView;
     private ThirdRecyclerAdapter1 mRecyclerAdapter;
     private List<AVObject> mList = new ArrayList<>();
+    private Disposable mDisposable;
     private String type;
 
 
@@ -86,11 +88,13 @@ public class ThirdList1 extends Activity {
     }
 
     /**
-     * Clears before querying, so the list is empty until results arrive and stays empty if the
-     * query fails.
+     * Drops the previous tab's query and clears before querying, so the list is empty until
+     * results arrive and stays empty if the query fails.
      */
     private void initData(String type) {
+        if (mDisposable != null) mDisposable.dispose();
         mList.clear();
+        mRecyclerAdapter.notifyDataSetChanged();
 
         AVQuery<AVObject> query = new AVQuery<>("note");
         query.whereEqualTo("type",type);
@@ -100,15 +104,16 @@ public class ThirdList1 extends Activity {
         query.orderByDescending("createdAt");
         query.findInBackground().subscribe(new Observer<List<AVObject>>() {
             public void onSubscribe(Disposable disposable) {
-
+                mDisposable = disposable;
             }
             public void onNext(List<AVObject> avObjects) {
-                // Results are appended, relying on the clear at the start of initData to avoid
-                // duplicates.
+                // Results are appended, relying on the clear and the dropped query at the start of
+                // initData to avoid duplicates and other tabs' notes.
                 mList.addAll(avObjects);
                 mRecyclerAdapter.notifyDataSetChanged();
             }
             public void onError(Throwable throwable) {
+                Toast.makeText(ThirdList1.this, getResources().getString(R.string.service_exception), Toast.LENGTH_SHORT).show();
             }
             public void onComplete() {
             }

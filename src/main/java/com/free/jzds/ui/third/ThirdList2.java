@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,6 +91,7 @@ public class ThirdList2 extends Activity {
                 mRecyclerAdapter.notifyDataSetChanged();
             }
             public void onError(Throwable throwable) {
+                Toast.makeText(ThirdList2.this, getResources().getString(R.string.service_exception), Toast.LENGTH_SHORT).show();
             }
             public void onComplete() {
             }
