@@ -45,10 +45,10 @@ public class FirstIndex extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.first_index, container, false);
 
-        inner_tab1 = (Button) view.findViewById(R.id.inner_tab1);
-        inner_tab2 =  (Button) view.findViewById(R.id.inner_tab2);
-        inner_tab3 =  (Button) view.findViewById(R.id.inner_tab3);
-        add_bt =  (Button) view.findViewById(R.id.add_bt);
+        inner_tab1 = view.findViewById(R.id.inner_tab1);
+        inner_tab2 =  view.findViewById(R.id.inner_tab2);
+        inner_tab3 =  view.findViewById(R.id.inner_tab3);
+        add_bt =  view.findViewById(R.id.add_bt);
 
         ButtonListener listener=new ButtonListener();
         inner_tab1.setOnClickListener(listener);
@@ -56,7 +56,7 @@ public class FirstIndex extends Fragment {
         inner_tab3.setOnClickListener(listener);
         add_bt.setOnClickListener(listener);
 
-        mRecyclerView=(RecyclerView) view.findViewById(R.id.list);
+        mRecyclerView=view.findViewById(R.id.list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerAdapter=new FirstRecyclerAdapter(mList,getActivity());

@@ -44,7 +44,7 @@ public class FirstRecyclerAdapter extends RecyclerView.Adapter<FirstRecyclerAdap
 
     @Override
     public MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FirstRecyclerAdapter.MainViewHolder(LayoutInflater.from(mContext).
+        return new MainViewHolder(LayoutInflater.from(mContext).
                 inflate(R.layout.first_list_item, parent, false));
     }
 

@@ -58,21 +58,21 @@ public class SecondAdd extends FragmentActivity {
         }
         /*******************需要登陆才能使用的功能  结束*********************/
 
-        name = (EditText) findViewById(R.id.name);
-        date = (EditText) findViewById(R.id.date);
-        has_done_group = (RadioGroup) findViewById(R.id.has_done);
-        content = (EditText) findViewById(R.id.content);
+        name = findViewById(R.id.name);
+        date = findViewById(R.id.date);
+        has_done_group = findViewById(R.id.has_done);
+        content = findViewById(R.id.content);
 
-        back_bt = (Button) findViewById(R.id.back_bt);
-        save_bt = (Button) findViewById(R.id.save_bt);
-        data_picker_bt = (Button) findViewById(R.id.data_picker_bt);
+        back_bt = findViewById(R.id.back_bt);
+        save_bt = findViewById(R.id.save_bt);
+        data_picker_bt = findViewById(R.id.data_picker_bt);
 
         // has_done holds the label text of the checked radio button. It stays null until the user
         // checks one, and addData saves whatever it holds.
         has_done_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton r = (RadioButton) findViewById(checkedId);
+                RadioButton r = findViewById(checkedId);
                 has_done = r.getText().toString();
             }
         });

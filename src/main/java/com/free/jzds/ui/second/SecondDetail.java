@@ -53,12 +53,12 @@ public class SecondDetail extends Activity {
         }
         /*******************需要登陆才能使用的功能  结束*********************/
 
-        title=(TextView) findViewById(R.id.title);
-        time=(TextView) findViewById(R.id.time);
-        has_done=(TextView) findViewById(R.id.has_done);
-        content=(TextView) findViewById(R.id.content);
-        back_bt=(Button) findViewById(R.id.back_bt);
-        del_bt=(Button) findViewById(R.id.del_bt);
+        title=findViewById(R.id.title);
+        time=findViewById(R.id.time);
+        has_done=findViewById(R.id.has_done);
+        content=findViewById(R.id.content);
+        back_bt=findViewById(R.id.back_bt);
+        del_bt=findViewById(R.id.del_bt);
 
         ButtonListener listener=new ButtonListener();
         back_bt.setOnClickListener(listener);

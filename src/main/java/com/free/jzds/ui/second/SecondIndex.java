@@ -42,11 +42,11 @@ public class SecondIndex extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.second_index, container, false);
 
-        add_bt =  (Button) view.findViewById(R.id.add_bt);
+        add_bt =  view.findViewById(R.id.add_bt);
         ButtonListener listener=new ButtonListener();
         add_bt.setOnClickListener(listener);
 
-        mRecyclerView=(RecyclerView) view.findViewById(R.id.list);
+        mRecyclerView=view.findViewById(R.id.list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerAdapter=new SecondRecyclerAdapter(mList,getActivity());

@@ -43,7 +43,7 @@ public class SecondRecyclerAdapter extends RecyclerView.Adapter<SecondRecyclerAd
 
     @Override
     public MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SecondRecyclerAdapter.MainViewHolder(LayoutInflater.from(mContext).
+        return new MainViewHolder(LayoutInflater.from(mContext).
                 inflate(R.layout.second_list_item, parent, false));
     }
 

@@ -41,13 +41,13 @@ public class ThirdIndex extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.third_index, container, false);
 
-        interest_bt = (Button) view.findViewById(R.id.interest_bt);
-        remain_bt = (Button) view.findViewById(R.id.remain_bt);
-        login_bt = (Button) view.findViewById(R.id.login_bt);
-        register_bt = (Button) view.findViewById(R.id.register_bt);
-        logout_bt = (Button) view.findViewById(R.id.logout_bt);
-        unregister_bt = (Button) view.findViewById(R.id.unregister_bt);
-        name = (TextView) view.findViewById(R.id.name);
+        interest_bt = view.findViewById(R.id.interest_bt);
+        remain_bt = view.findViewById(R.id.remain_bt);
+        login_bt = view.findViewById(R.id.login_bt);
+        register_bt = view.findViewById(R.id.register_bt);
+        logout_bt = view.findViewById(R.id.logout_bt);
+        unregister_bt = view.findViewById(R.id.unregister_bt);
+        name = view.findViewById(R.id.name);
 
         // The cast requires the application class to be MyLeanCloudApp, which holds the login flag
         // read below and reset by logout and unregister.
@@ -147,7 +147,7 @@ public class ThirdIndex extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The deletion runs on its own thread, off the UI thread, which shows its
                         // outcome.
-                        new ThirdIndex.UnRegisterThread().start();
+                        new UnRegisterThread().start();
                     }
                 });
                 dialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {

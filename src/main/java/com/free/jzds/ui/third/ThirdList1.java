@@ -59,11 +59,11 @@ public class ThirdList1 extends Activity {
             }
         }
 
-        inner_tab1= (Button) findViewById(R.id.inner_tab1);
-        inner_tab2= (Button) findViewById(R.id.inner_tab2);
-        inner_tab3= (Button) findViewById(R.id.inner_tab3);
-        add_bt= (Button) findViewById(R.id.add_bt);
-        back_bt= (Button) findViewById(R.id.back_bt);
+        inner_tab1= findViewById(R.id.inner_tab1);
+        inner_tab2= findViewById(R.id.inner_tab2);
+        inner_tab3= findViewById(R.id.inner_tab3);
+        add_bt= findViewById(R.id.add_bt);
+        back_bt= findViewById(R.id.back_bt);
 
         ButtonListener buttonListener = new ButtonListener();
         inner_tab1.setOnClickListener(buttonListener);
@@ -72,7 +72,7 @@ public class ThirdList1 extends Activity {
         add_bt.setOnClickListener(buttonListener);
         back_bt.setOnClickListener(buttonListener);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.list);
+        mRecyclerView = findViewById(R.id.list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps this same mList instance. initData changes it in place and calls

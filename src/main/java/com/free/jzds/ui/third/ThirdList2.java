@@ -54,14 +54,14 @@ public class ThirdList2 extends Activity {
             }
         }
 
-        add_bt= (Button) findViewById(R.id.add_bt);
-        back_bt= (Button) findViewById(R.id.back_bt);
+        add_bt= findViewById(R.id.add_bt);
+        back_bt= findViewById(R.id.back_bt);
 
-        ThirdList2.ButtonListener buttonListener = new ThirdList2.ButtonListener();
+        ButtonListener buttonListener = new ButtonListener();
         add_bt.setOnClickListener(buttonListener);
         back_bt.setOnClickListener(buttonListener);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.list);
+        mRecyclerView = findViewById(R.id.list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter shares mList, so initData's in-place changes plus notifyDataSetChanged

@@ -66,9 +66,9 @@ public class ThirdRecyclerAdapter1 extends RecyclerView.Adapter<ThirdRecyclerAda
 
         public MainViewHolder(View view) {
             super(view);
-            title= (TextView) view.findViewById(R.id.title);
-            time= (TextView) view.findViewById(R.id.time);
-            bt= (Button) view.findViewById(R.id.bt);
+            title= view.findViewById(R.id.title);
+            time= view.findViewById(R.id.time);
+            bt= view.findViewById(R.id.bt);
         }
     }
 }
