@@ -10,7 +10,7 @@ import cn.leancloud.AVOSCloud;
  */
 public class MyLeanCloudApp extends Application {
 
-    private int num = Constant.NOT_LOGIN;
+    private int loginState = Constant.NOT_LOGIN;
 
     @Override
     public void onCreate() {
@@ -19,12 +19,12 @@ public class MyLeanCloudApp extends Application {
                 getString(R.string.leancloud_app_key), getString(R.string.leancloud_server_url));
     }
 
-    public int getNum() {
-        return num;
+    public int getLoginState() {
+        return loginState;
     }
 
-    public void setNum(int num) {
-        this.num = num;
+    public void setLoginState(int loginState) {
+        this.loginState = loginState;
     }
 
 }

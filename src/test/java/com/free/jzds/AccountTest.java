@@ -71,7 +71,7 @@ public class AccountTest extends AppTest {
         waitForStarted();
         Login login = login(name, "password1");
         assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
-        assertEquals(Constant.LOGIN, app.getNum());
+        assertEquals(Constant.LOGIN, app.getLoginState());
         assertEquals(name, AVUser.getCurrentUser().getUsername());
         assertTrue(login.isFinishing());
     }
@@ -86,7 +86,7 @@ public class AccountTest extends AppTest {
         waitForStarted();
         login(name, "password2");
         waitForToast(R.string.login_password_invalid);
-        assertEquals(Constant.NOT_LOGIN, app.getNum());
+        assertEquals(Constant.NOT_LOGIN, app.getLoginState());
     }
 
     @Test

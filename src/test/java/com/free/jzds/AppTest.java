@@ -87,7 +87,7 @@ public abstract class AppTest {
         user.setPassword("password1");
         await(user.signUpInBackground());
         AVUser current = await(AVUser.logIn(name, "password1"));
-        app.setNum(Constant.LOGIN);
+        app.setLoginState(Constant.LOGIN);
         return current;
     }
 

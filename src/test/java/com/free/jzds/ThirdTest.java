@@ -61,10 +61,10 @@ public class ThirdTest extends AppTest {
         MainActivity main = accountTab();
         answer(main.findViewById(R.id.logout_bt), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(app.getString(R.string.logout_cancel), ShadowToast.getTextOfLatestToast());
-        assertEquals(Constant.LOGIN, app.getNum());
+        assertEquals(Constant.LOGIN, app.getLoginState());
 
         answer(main.findViewById(R.id.logout_bt), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Constant.NOT_LOGIN, app.getNum());
+        assertEquals(Constant.NOT_LOGIN, app.getLoginState());
         assertNull(AVUser.getCurrentUser());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -76,11 +76,11 @@ public class ThirdTest extends AppTest {
         MainActivity main = accountTab();
         answer(main.findViewById(R.id.unregister_bt), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(app.getString(R.string.unregister_cancel), ShadowToast.getTextOfLatestToast());
-        assertEquals(Constant.LOGIN, app.getNum());
+        assertEquals(Constant.LOGIN, app.getLoginState());
 
         answer(main.findViewById(R.id.unregister_bt), AlertDialog.BUTTON_POSITIVE);
         waitForToast(R.string.unregister_success);
-        assertEquals(Constant.NOT_LOGIN, app.getNum());
+        assertEquals(Constant.NOT_LOGIN, app.getLoginState());
         assertNull(AVUser.getCurrentUser());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         AtomicReference<Throwable> error = new AtomicReference<>();
@@ -99,7 +99,7 @@ public class ThirdTest extends AppTest {
         MainActivity main = accountTab();
         answer(main.findViewById(R.id.unregister_bt), AlertDialog.BUTTON_POSITIVE);
         waitForToast(R.string.service_exception);
-        assertEquals(Constant.LOGIN, app.getNum());
+        assertEquals(Constant.LOGIN, app.getLoginState());
         assertNull(nextStarted());
     }
 

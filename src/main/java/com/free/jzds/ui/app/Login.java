@@ -70,7 +70,7 @@ public class Login extends Activity {
             public void onNext(AVUser user) {
 
                 //设置全局登录状态
-                ((MyLeanCloudApp) getApplication()).setNum(Constant.LOGIN);
+                ((MyLeanCloudApp) getApplication()).setLoginState(Constant.LOGIN);
 
                 //提示信息
                 Toast.makeText(Login.this,

@@ -49,7 +49,7 @@ public class FirstAdd extends FragmentActivity {
         // When the login switch is on and the user is not logged in, Login opens instead. The
         // views stay unbound and the activity finishes.
         if (Constant.LOGIN_SWITCH_ADD_PAGE //开关
-                && ((MyLeanCloudApp) getApplication()).getNum() == Constant.NOT_LOGIN) {
+                && ((MyLeanCloudApp) getApplication()).getLoginState() == Constant.NOT_LOGIN) {
             Intent intent = new Intent();
             intent.setClass(FirstAdd.this, Login.class);
             startActivity(intent);

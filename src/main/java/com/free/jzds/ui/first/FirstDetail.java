@@ -47,7 +47,7 @@ public class FirstDetail extends Activity {
         // When not logged in with the switch on, Login opens instead. The views stay unbound and
         // no fetch happens.
         if (Constant.LOGIN_SWITCH_ADD_PAGE //开关
-                && ((MyLeanCloudApp) getApplication()).getNum() == Constant.NOT_LOGIN) {
+                && ((MyLeanCloudApp) getApplication()).getLoginState() == Constant.NOT_LOGIN) {
             Intent intent = new Intent();
             intent.setClass(FirstDetail.this, Login.class);
             startActivity(intent);

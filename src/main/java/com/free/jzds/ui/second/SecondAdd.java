@@ -48,7 +48,7 @@ public class SecondAdd extends FragmentActivity {
             // With the login switch on, a user who is not logged in is sent to Login. return skips
             // the rest of onCreate, so no views or listeners are wired.
             MyLeanCloudApp app =(MyLeanCloudApp) getApplication();
-            if(app.getNum()==Constant.NOT_LOGIN){
+            if(app.getLoginState()==Constant.NOT_LOGIN){
                 Intent intent = new Intent();
                 intent.setClass(SecondAdd.this, Login.class);
                 startActivity(intent);

@@ -43,7 +43,7 @@ public class SecondDetail extends Activity {
         /*******************需要登陆才能使用的功能  开始*********************/
         if(Constant.LOGIN_SWITCH_ADD_PAGE){
             MyLeanCloudApp app =(MyLeanCloudApp) getApplication();
-            if(app.getNum()==Constant.NOT_LOGIN){
+            if(app.getLoginState()==Constant.NOT_LOGIN){
                 Intent intent = new Intent();
                 intent.setClass(SecondDetail.this, Login.class);
                 startActivity(intent);

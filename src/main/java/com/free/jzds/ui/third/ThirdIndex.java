@@ -56,7 +56,7 @@ public class ThirdIndex extends Fragment {
         // Button visibility is set only when the view is created. A later login change shows only
         // after a rebuild, which is why logout and unregister relaunch MainActivity and finish the
         // host.
-        if(application.getNum() == Constant.LOGIN) {
+        if(application.getLoginState() == Constant.LOGIN) {
             login_bt.setVisibility(View.GONE);
             register_bt.setVisibility(View.GONE);
             logout_bt.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class ThirdIndex extends Fragment {
                         // ThirdList2 check the flag but query with AVUser's id, so the two must
                         // agree.
                         AVUser.logOut();
-                        application.setNum(Constant.NOT_LOGIN);
+                        application.setLoginState(Constant.NOT_LOGIN);
 
                         Toast.makeText(ThirdIndex.this.getActivity(), getResources().getString(R.string.logout_success), Toast.LENGTH_SHORT).show();
 
@@ -178,7 +178,7 @@ public class ThirdIndex extends Fragment {
                 }
                 public void onNext(AVNull avNull) {
                     AVUser.logOut();
-                    application.setNum(Constant.NOT_LOGIN);
+                    application.setLoginState(Constant.NOT_LOGIN);
 
                     Toast.makeText(activity, activity.getString(R.string.unregister_success), Toast.LENGTH_SHORT).show();
 

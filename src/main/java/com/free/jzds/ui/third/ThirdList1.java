@@ -50,7 +50,7 @@ public class ThirdList1 extends Activity {
         if (Constant.LOGIN_SWITCH_ADD_PAGE) {
             MyLeanCloudApp application=(MyLeanCloudApp) getApplication();
 
-            if (application.getNum() == Constant.NOT_LOGIN) {
+            if (application.getLoginState() == Constant.NOT_LOGIN) {
                 Intent intent = new Intent();
                 intent.setClass(ThirdList1.this, Login.class);
                 startActivity(intent);

@@ -45,7 +45,7 @@ public class ThirdList2 extends Activity {
         if (Constant.LOGIN_SWITCH_ADD_PAGE) {
             MyLeanCloudApp application=(MyLeanCloudApp) getApplication();
 
-            if (application.getNum() == Constant.NOT_LOGIN) {
+            if (application.getLoginState() == Constant.NOT_LOGIN) {
                 Intent intent = new Intent();
                 intent.setClass(ThirdList2.this, Login.class);
                 startActivity(intent);
