@@ -77,15 +77,15 @@ public class FirstAdd extends FragmentActivity {
      * Saves without validating, so fields are stored exactly as entered, empty ones included.
      * Requires a logged-in AVUser, because getCurrentUser() is dereferenced.
      */
-    private void addData(String ipt1, String ipt2, String ipt3) {
+    private void addData(String title, String time, String content) {
 
         AVObject note = new AVObject("note");
         // Stores the user's objectId as a plain string alongside the "owner" pointer set below.
         note.put("user_id", AVUser.getCurrentUser().getObjectId());
         note.put("type", type);
-        note.put("title", ipt1);
-        note.put("time", ipt2);
-        note.put("content", ipt3);
+        note.put("title", title);
+        note.put("time", time);
+        note.put("content", content);
 
         AVUser curUser = AVUser.getCurrentUser();
         note.put("owner", curUser);
@@ -163,7 +163,7 @@ public class FirstAdd extends FragmentActivity {
         /**
          * Half-width of the date picker's allowed range, in milliseconds.
          */
-        long day = 1471228928L;
+        long range = 1471228928L;
 
         private void showDatePickDialog() {
 
@@ -178,10 +178,10 @@ public class FirstAdd extends FragmentActivity {
             currentDateTime.set(Calendar.SECOND, 0);
             currentDateTime.set(Calendar.MILLISECOND, 0);
             bundle.putSerializable("datepicker_current_date", currentDateTime);
-            // The allowed range runs from midnight minus day to midnight plus day, both in
+            // The allowed range runs from midnight minus range to midnight plus range, both in
             // milliseconds.
-            long startDateTime = currentDateTime.getTimeInMillis() - day;
-            long endDateTime = currentDateTime.getTimeInMillis() + day;
+            long startDateTime = currentDateTime.getTimeInMillis() - range;
+            long endDateTime = currentDateTime.getTimeInMillis() + range;
             Calendar startDate = Calendar.getInstance();
             startDate.setTimeInMillis(startDateTime);
             Calendar endDate = Calendar.getInstance();

@@ -85,11 +85,11 @@ public class FirstDetail extends Activity {
             }
 
             @Override
-            public void onNext(AVObject stu) {
+            public void onNext(AVObject avObject) {
 
-                title.setText(stu.getString("title"));
-                time.setText(stu.getString("time"));
-                content.setText(stu.getString("content"));
+                title.setText(avObject.getString("title"));
+                time.setText(avObject.getString("time"));
+                content.setText(avObject.getString("content"));
                 // Lets long note content scroll within its fixed-size view.
                 content.setMovementMethod(new ScrollingMovementMethod());
             }

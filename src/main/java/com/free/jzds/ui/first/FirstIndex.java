@@ -103,8 +103,8 @@ public class FirstIndex extends Fragment {
             public void onSubscribe(Disposable disposable) {
                 mDisposable = disposable;
             }
-            public void onNext(List<AVObject> todos) {
-                mList.addAll(todos);
+            public void onNext(List<AVObject> avObjects) {
+                mList.addAll(avObjects);
                 mRecyclerAdapter.notifyDataSetChanged();
             }
             // A failed query leaves the list as cleared above and shows the service error.

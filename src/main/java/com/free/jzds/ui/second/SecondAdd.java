@@ -87,13 +87,13 @@ public class SecondAdd extends FragmentActivity {
     }
 
     /**
-     * Handles the buttons and the date picker callback. day is 1471228928 ms, about 17 days, so
+     * Handles the buttons and the date picker callback. range is 1471228928 ms, about 17 days, so
      * the picker spans roughly 17 days before and after today.
      */
     class ButtonListener implements View.OnClickListener, CustomDatePickerDialogFragment.OnSelectedDateListener {
 
         // range selectable before and after today, in milliseconds
-        long day=1471228928L;
+        long range=1471228928L;
 
         @Override
         public void onClick(View view) {
@@ -132,11 +132,11 @@ public class SecondAdd extends FragmentActivity {
             bundle.putSerializable("datepicker_current_date", currentDate);
 
             // 开始时间
-            long startTime = currentDate.getTimeInMillis() - day;
+            long startTime = currentDate.getTimeInMillis() - range;
             // 结束时间
-            long endTime = currentDate.getTimeInMillis() + day;
+            long endTime = currentDate.getTimeInMillis() + range;
 
-            // Bounds are today's midnight minus and plus day. Both are passed to the dialog as
+            // Bounds are today's midnight minus and plus range. Both are passed to the dialog as
             // Calendar objects in its argument bundle.
             Calendar startDate = Calendar.getInstance();
             startDate.setTimeInMillis(startTime);
@@ -185,7 +185,7 @@ public class SecondAdd extends FragmentActivity {
         note.put("owner", AVUser.getCurrentUser());
         note.saveInBackground().subscribe(new Observer<AVObject>() {
             public void onSubscribe(Disposable disposable) {}
-            public void onNext(AVObject todo) {
+            public void onNext(AVObject avObject) {
                 Toast.makeText(SecondAdd.this,getResources().getString(R.string.save_success),Toast.LENGTH_SHORT).show();
                 jump();
             }

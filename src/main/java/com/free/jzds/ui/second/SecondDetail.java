@@ -75,8 +75,8 @@ public class SecondDetail extends Activity {
 
         // createWithoutData builds a reference holding only the id. The fetch fills in the note's
         // fields, including owner, before the views are set.
-        AVObject rssi2 = AVObject.createWithoutData("note", objectId);
-        rssi2.fetchInBackground("owner").subscribe(new Observer<AVObject>() {
+        AVObject note = AVObject.createWithoutData("note", objectId);
+        note.fetchInBackground("owner").subscribe(new Observer<AVObject>() {
             public void onSubscribe(Disposable disposable) {}
             public void onNext(AVObject avObject) {
                 title.setText(avObject.getString("title"));
@@ -134,8 +134,8 @@ public class SecondDetail extends Activity {
         public void run(){
             // Deletion needs only the id, so a fresh reference is built from objectId. Success is
             // shown, and the list reloaded, only after the server has deleted the note.
-            AVObject rssi2 = AVObject.createWithoutData("note", objectId);
-            rssi2.deleteInBackground().subscribe(new Observer<AVNull>() {
+            AVObject note = AVObject.createWithoutData("note", objectId);
+            note.deleteInBackground().subscribe(new Observer<AVNull>() {
                 public void onSubscribe(Disposable disposable) {}
                 public void onNext(AVNull avNull) {
                     Toast.makeText(SecondDetail.this,getResources().getString(R.string.delete_success),Toast.LENGTH_SHORT).show();

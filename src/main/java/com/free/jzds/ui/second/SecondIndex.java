@@ -80,8 +80,8 @@ public class SecondIndex extends Fragment {
         query.include("owner");
         query.findInBackground().subscribe(new Observer<List<AVObject>>() {
             public void onSubscribe(Disposable disposable) {}
-            public void onNext(List<AVObject> todos) {
-                mList.addAll(todos);
+            public void onNext(List<AVObject> avObjects) {
+                mList.addAll(avObjects);
                 mRecyclerAdapter.notifyDataSetChanged();
             }
             // A failed query leaves the list empty and shows the service error.
