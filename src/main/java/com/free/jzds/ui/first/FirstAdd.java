@@ -87,8 +87,7 @@ public class FirstAdd extends FragmentActivity {
         note.put("time", time);
         note.put("content", content);
 
-        AVUser curUser = AVUser.getCurrentUser();
-        note.put("owner", curUser);
+        note.put("owner", AVUser.getCurrentUser());
         note.saveInBackground().subscribe(new Observer<AVObject>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -148,10 +147,8 @@ public class FirstAdd extends FragmentActivity {
 
             } else if (v.getId() == R.id.save_bt) {
 
-                String ipt1 = name.getText().toString();
-                String ipt2 = date.getText().toString();
-                String ipt3 = content.getText().toString();
-                addData(ipt1, ipt2, ipt3);
+                addData(name.getText().toString(), date.getText().toString(),
+                        content.getText().toString());
 
             } else if (v.getId() == R.id.data_picker_bt) {
 

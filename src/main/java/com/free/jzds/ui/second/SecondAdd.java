@@ -100,11 +100,8 @@ public class SecondAdd extends FragmentActivity {
             if(view.getId()==R.id.back_bt){
                 jump();
             }else if(view.getId()==R.id.save_bt){
-                String name2 = name.getText().toString();
-                String date2 = date.getText().toString();
-                String content2 = content.getText().toString();
                 //保存数据到云端
-                addData(name2, date2, content2, has_done);
+                addData(name.getText().toString(), date.getText().toString(), content.getText().toString(), has_done);
             }else if(view.getId()==R.id.data_picker_bt){
                 showDatePickDialog();
             }

@@ -169,10 +169,9 @@ public class ThirdIndex extends Fragment {
     class UnRegisterThread extends Thread {
         public void run() {
             final Activity activity = ThirdIndex.this.getActivity();
-            AVUser currentUser = AVUser.getCurrentUser();
             // A reference holding only the object id is enough for delete, so the record is not
             // fetched first.
-            AVObject user = AVObject.createWithoutData("_User", currentUser.getObjectId());
+            AVObject user = AVObject.createWithoutData("_User", AVUser.getCurrentUser().getObjectId());
             user.deleteInBackground().subscribe(new Observer<AVNull>() {
                 public void onSubscribe(Disposable disposable) {
                 }
